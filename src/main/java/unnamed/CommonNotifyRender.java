@@ -1,0 +1,345 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.TaskStackBuilder;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.tuya.push.pushmanager.R;
+import com.tuya.smart.android.common.utils.L;
+import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.push.pushmanager.notify.parser.INotify;
+import com.tuya.smart.push.pushmanager.notify.render.IRender;
+import com.tuya.smart.push.pushmanager.view.PopDialogActivity;
+import com.tuya.smart.push.pushmanager.view.TuyaPopWindow;
+import com.tuya.smart.sdk.bean.DeviceBean;
+import com.tuyasmart.stencil.app.Constant;
+import com.tuyasmart.stencil.app.StencilApp;
+import com.tuyasmart.stencil.component.media.MediaUtils;
+import com.tuyasmart.stencil.component.media.PlayMediaEnum;
+import com.tuyasmart.stencil.utils.ActivityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows an incoming push as an in-app popup, as a system notification, or by starting an activity
+ * directly. Which one depends on the data type, the device lookup and whether the app is in front.
+ */
+public class CommonNotifyRender implements IRender {
+    Context context;
+    public volatile static List<Map<String, String>> pendingMessages = new ArrayList<Map<String, String>>();
+    /**
+     * channelIds and channelTypes are parallel arrays: index i pairs an id with a media type, so
+     * both must keep the same length and order. For example, type 12 maps to "shortbell".
+     */
+    public static final String[] channelIds = {"common", "shortbell", "longbell", "doorbell"};
+    public static final int[] channelTypes = {100, 12, 13, 15};
+
+    @Override
+    public void a(Context context, INotify notify) {
+        // The context passed in must be a StencilApp; any other Context throws ClassCastException
+        // here.
+        StencilApp stencilApp = (StencilApp) context;
+        this.context = context;
+        String dataType = notify.d().j();
+        // Channels are recreated on every push. Once a channel id exists, the system keeps its
+        // sound and vibration, so changing the media file for an existing id has no effect on
+        // installed apps.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int length = channelIds.length;
+            for (int i = 0; i < length; i ++) {
+                createNotificationChannel(channelIds[i], channelIds[i], NotificationManager.IMPORTANCE_HIGH, PlayMediaEnum.to(channelTypes[i]).medialFile);
+            }
+        }
+
+
+        if (TextUtils.equals(dataType, "action")) {
+            long l = System.currentTimeMillis();
+            // f() must hold a decimal number of milliseconds, or parseLong throws out of this
+            // method. Example: now 1,000,050,000 minus 1,000,025,000 gives 25,000, which exceeds
+            // 20,000, so the push is dropped.
+            long l2 = Long.parseLong(notify.d().f());
+
+            // pushes older than 20 seconds are ignored
+            if (l - l2 > 20000) {
+                L.d("CommonRender push", "超时");
+                return;
+            }
+
+            DeviceBean bean = TuyaHomeSdk.getDataInstance().getDeviceBean(notify.d().h());
+            // With no known device, only a doorbell push that arrives while no activity is in
+            // front gets a system notification. Every other case returns silently.
+            if (bean == null) {
+                L.d("CommonRender push", "bean == null");
+
+                if (Constant.getForeActivity() == null && notify.d().g().equals("doorbell")) {
+                    L.d("CommonRender push", "后台，而且是门铃类型");
+
+                    Notification notification;
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    Notification.Builder mBuilder;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                        String channelId = getChannelId(notify.d().a().type);
+                        mBuilder = new Notification.Builder(context, channelId);
+                    } else {
+                        mBuilder = new Notification.Builder(context);
+                    }
+                    // A repost under the same id does not sound or vibrate again here, unlike the
+                    // general path below.
+                    mBuilder.setSmallIcon(stencilApp.getPushIconResId())
+                            .setContentTitle(notify.d().c())
+                            .setContentText(notify.d().d())
+                            .setAutoCancel(true)
+                            .setOnlyAlertOnce(true)
+                            .setPriority(Notification.PRIORITY_MAX);
+
+                    // The pattern alternates off and on times in milliseconds: wait 300, vibrate
+                    // 1000, pause 300, vibrate 1000, 2600 ms in total. On Android O and later the
+                    // channel's pattern applies instead.
+                    if (notify.b()) {
+                        mBuilder.setVibrate(new long[]{300, 1000, 300, 1000});
+                    }
+                    // 播放铃声
+                    if (notify.c() && notify.d().a() != null) {
+                        MediaUtils.playMedia(context, false, notify.d().a());
+                    }
+                    if (notify.d().e() != null) {
+                        Intent intent = new Intent();
+                        intent.setClass(StencilApp.context, ActionRouter.getInstance().getActivityClass("messageCenter"));
+                        // Needed because the activity is started from the application context, not
+                        // from an activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra("devId", intent.getStringExtra("devId"));
+                        intent.putExtra("extra_camera_type", intent.getStringExtra("type"));
+                        intent.putExtra("msgid", notify.d().b());
+                        intent.putExtra("title", notify.d().c());
+                        intent.putExtra("content", notify.d().d());
+                        L.i("CommonRender push", intent + "");
+                        // The back stack is built from the parents declared for the "match"
+                        // activity, so Back from the opened screen goes there instead of leaving
+                        // the app.
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                        stackBuilder.addParentStack(ActionRouter.getInstance().getActivityClass("match"));
+                        stackBuilder.addNextIntent(intent);
+                        // b() is both the request code and the notification id. A later push with
+                        // the same value replaces the shown notification and, through
+                        // FLAG_UPDATE_CURRENT, the extras of the earlier PendingIntent.
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
+                                notify.d().b(),
+                                PendingIntent.FLAG_UPDATE_CURRENT
+                        );
+                        mBuilder.setContentIntent(resultPendingIntent);
+                    }
+
+                    notification = mBuilder.build();
+                    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    nm.notify(notify.d().b(), notification);
+                }
+
+
+                return;
+            }
+
+            // A push that isMessageExist finds in pendingMessages for the same i() and f() values
+            // is dropped.
+            if (PushMessageUtils.getInstance().isMessageExist(pendingMessages, "" + notify.d().i(), notify.d().f())) {
+                L.d("CommonRender push", "msg id存在");
+                return;
+            }
+
+            L.e("CommonRender push", "push doorbell start");
+            // When the app is in front the push becomes a popup; in the background its intent is
+            // launched directly.
+            if (PushMessageUtils.isAppForeground()) {
+                showPopup(notify);
+            } else {
+                if (notify.d().e() != null) {
+                    context.startActivity(notify.d().e());
+                } else {
+                    L.e("CommonRender push", "error start activity ,intent =null");
+                }
+            }
+        } else {
+
+            Intent intent = notify.d().e();
+            // A non-action push whose intent carries both "devId" and "type" goes through the same
+            // 20-second cutoff. If its device is unknown, nothing is shown.
+            if (intent != null && intent.hasExtra("devId") && intent.hasExtra("type")) {
+                long l = System.currentTimeMillis();
+                long l2 = Long.parseLong(notify.d().f());
+                if (l-l2>20000){
+                    return;
+                }
+                DeviceBean bean = TuyaHomeSdk.getDataInstance().getDeviceBean(intent.getStringExtra("devId"));
+                if (bean != null) {
+                    // A popup needs both a tracked foreground activity and PushMessageUtils
+                    // reporting the app in front.
+                    if (Constant.getForeActivity() != null && PushMessageUtils.isAppForeground()) {
+                        L.d("CommonRender push", "getForeActivity true");
+                        showPopup(notify);
+
+                    } else {
+
+                        // Redirects the incoming intent to the "camera_door_bell" screen, whatever
+                        // class it targeted before.
+                        intent.setClass(StencilApp.context, ActionRouter.getInstance().getActivityClass("camera_door_bell"));
+                        if (notify.d().e()!=null) {
+                            intent.putExtras(notify.d().e());
+                        }
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra("devId", intent.getStringExtra("devId"));
+                        intent.putExtra("extra_camera_type", intent.getStringExtra("type"));
+                        intent.putExtra("msgid", notify.d().b());
+                        intent.putExtra("title", notify.d().c());
+                        intent.putExtra("content", notify.d().d());
+                        context.startActivity(intent);
+                    }
+                }
+            } else {
+                // When k() is true, the push skips both popup and notification and only launches
+                // its intent, if there is one.
+                if (notify.d().k()) {
+                    if (notify.d().e() != null) {
+                        context.startActivity(notify.d().e());
+                    }
+                    return;
+                }
+                if (Constant.getForeActivity() != null) {
+                    L.d("CommonRender push", "getForeActivity true");
+                    showPopup(notify);
+                } else {
+                    Notification notification;
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    Notification.Builder mBuilder;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                        String channelId = getChannelId(notify.d().a().type);
+                        mBuilder = new Notification.Builder(context, channelId);
+                    } else {
+                        mBuilder = new Notification.Builder(context);
+                    }
+                    // setOnlyAlertOnce(false) makes a repost under the same id alert again, unlike
+                    // the doorbell path above.
+                    mBuilder.setSmallIcon(stencilApp.getPushIconResId())
+                            .setContentTitle(notify.d().c())
+                            .setContentText(notify.d().d())
+                            .setAutoCancel(true)
+                            .setOnlyAlertOnce(false)
+                            .setPriority(Notification.PRIORITY_MAX);
+
+                    if (notify.b()) {
+                        mBuilder.setVibrate(new long[]{300, 1000, 300, 1000});
+                    }
+                    // 播放铃声
+                    if (notify.c() && notify.d().a() != null) {
+                        MediaUtils.playMedia(context, false, notify.d().a());
+                    }
+                    // The push's own intent is the notification target here, with the same "match"
+                    // parent stack and request code as above.
+                    if (notify.d().e() != null) {
+                        Intent intent2 = notify.d().e();
+
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                        stackBuilder.addParentStack(ActionRouter.getInstance().getActivityClass("match"));
+                        stackBuilder.addNextIntent(intent2);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
+                                notify.d().b(),
+                                PendingIntent.FLAG_UPDATE_CURRENT
+                        );
+                        mBuilder.setContentIntent(resultPendingIntent);
+                    }
+
+                    notification = mBuilder.build();
+                    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    nm.notify(notify.d().b(), notification);
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Requires Constant.getForeActivity() to be non-null for the whole call, since every step
+     * reads it again.
+     */
+    private void showPopup(INotify notify) {
+        // Inflated without a parent, so the root layout params from the XML are ignored.
+        View contentView = LayoutInflater.from(Constant.getForeActivity()).inflate(R.layout.push_custom_layout, null);
+
+        L.d("CommonRender push", "foreActivity=" + Constant.getForeActivity().getLocalClassName());
+
+        // Matching uses contains on the local class name, so any class whose name includes one of
+        // these strings counts.
+        List<String> dialogStyleActivity = new ArrayList<String>();
+        dialogStyleActivity.add("MatrixSceneExecuteActivity");
+        dialogStyleActivity.add("SceneZigbeeValidateActivity");
+        dialogStyleActivity.add("DeviceGatewayChooseActivity");
+        dialogStyleActivity.add("UserTipsActivity");
+
+        boolean isInDialogStyleActivity = false;
+        for (int i = 0; i < dialogStyleActivity.size(); i++) {
+            if (Constant.getForeActivity().getLocalClassName().contains(dialogStyleActivity.get(i))) {
+                isInDialogStyleActivity = true;
+            }
+        }
+
+        // Over these activities the notice opens as a separate PopDialogActivity, with title,
+        // content and type in a "bundle" extra. Otherwise it shows as a TuyaPopWindow on the
+        // current activity.
+        if (isInDialogStyleActivity) {
+            Intent intent = new Intent(Constant.getForeActivity(), PopDialogActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("title", notify.d().c());
+            bundle.putString("content", notify.d().d());
+            bundle.putInt("type", notify.d().a().type);
+            intent.putExtra("bundle", bundle);
+            ActivityUtils.startActivity(Constant.getForeActivity(), intent, 0, false);
+        } else {
+            TuyaPopWindow tuyaPopWindow = new TuyaPopWindow(contentView, Constant.getForeActivity(), notify);
+            if (!tuyaPopWindow.isShowing()) {
+                L.d("CommonRender push", "show notification");
+                tuyaPopWindow.show();
+            }
+        }
+    }
+
+    /**
+     * Valid only on Android O and later; callers must check SDK_INT first, as a() does. soundPath
+     * is parsed as a URI exactly as given.
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    private void createNotificationChannel(String channelId, String channelName, int importance, String soundPath) {
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+        channel.setSound(Uri.parse(soundPath), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+        channel.setVibrationPattern(new long[]{300, 1000, 300, 1000});
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(channel);
+    }
+
+    /**
+     * Returns the id paired with type in channelIds, or "default_channle" when nothing matches.
+     * For example, 15 gives "doorbell" and 99 gives the fallback.
+     */
+    public String getChannelId(int type) {
+        String channelId = "default_channle";
+        int length = channelIds.length;
+        for (int i = 0; i < length; i ++) {
+            if (type == channelTypes[i]) {
+                channelId = channelIds[i];
+                break;
+            }
+        }
+        return channelId;
+    }
+}
