@@ -121,8 +121,8 @@ public class CommonNotifyRender implements IRender {
                         // Needed because the activity is started from the application context, not
                         // from an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("devId", intent.getStringExtra("devId"));
-                        intent.putExtra("extra_camera_type", intent.getStringExtra("type"));
+                        intent.putExtra("devId", notify.d().e().getStringExtra("devId"));
+                        intent.putExtra("extra_camera_type", notify.d().e().getStringExtra("type"));
                         intent.putExtra("msgid", notify.d().b());
                         intent.putExtra("title", notify.d().c());
                         intent.putExtra("content", notify.d().d());

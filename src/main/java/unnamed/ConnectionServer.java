@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.tuya.smart.home.sdk.api.ITuyaServer;
+import com.tuya.smart.mqtt.MqttModel;
 
 public class ConnectionServer implements ITuyaServer {
     private static volatile ConnectionServer instance = null;
@@ -22,6 +23,6 @@ public class ConnectionServer implements ITuyaServer {
 
     @Override
     public boolean isServerConnect() {
-        return ServerConnectionState.getInstance().isConnected();
+        return MqttModel.getInstance().isRealConnect();
     }
 }

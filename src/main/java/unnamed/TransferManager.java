@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.tuya.smart.android.device.mqtt.IMqttCallback;
-import com.tuya.smart.mqtt.bm;
+import com.tuya.smart.mqtt.MqttModel;
 import com.tuya.smart.home.interior.event.MqttTransferArrivedEvent;
 import com.tuya.smart.home.sdk.bean.TransferDataBean;
 import com.tuya.smart.home.sdk.callback.ITuyaSingleTransfer;
@@ -18,22 +18,22 @@ public class TransferManager implements MqttTransferArrivedEvent, ITuyaSingleTra
 
     @Override
     public void startConnect() {
-        bm.a().connect();
+        MqttModel.getInstance().connect();
     }
 
     @Override
     public boolean isOnline() {
-        return bm.a().isRealConnect();
+        return MqttModel.getInstance().isRealConnect();
     }
 
     @Override
     public void subscribeDevice(String devId) {
-        bm.a().a(devId);
+        MqttModel.getInstance().subscribeGateway(devId);
     }
 
     @Override
     public void unSubscribeDevice(String devId) {
-        bm.a().b(devId);
+        MqttModel.getInstance().unsubscribeGateway(devId);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TransferManager implements MqttTransferArrivedEvent, ITuyaSingleTra
     public void registerTransferCallback(final ITuyaTransferCallback callback) {
         // A null callback is allowed. Only connect results are forwarded, and subscribe outcomes
         // are dropped.
-        bm.a().setCallback(new IMqttCallback() {
+        MqttModel.getInstance().setCallback(new IMqttCallback() {
             @Override
             public void onConnectSuccess() {
                 if (callback != null) {
@@ -129,6 +129,6 @@ public class TransferManager implements MqttTransferArrivedEvent, ITuyaSingleTra
 
     @Override
     public void stopConnect() {
-        bm.a().onDestroy();
+        MqttModel.getInstance().onDestroy();
     }
 }

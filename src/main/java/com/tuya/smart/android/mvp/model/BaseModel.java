@@ -1,0 +1,18 @@
+package com.tuya.smart.android.mvp.model;
+
+import android.content.Context;
+
+import com.tuya.smart.android.common.utils.SafeHandler;
+
+public abstract class BaseModel {
+
+    protected Context mContext;
+    protected SafeHandler mHandler;
+
+    public BaseModel(Context context, SafeHandler handler) {
+        this.mContext = context;
+        this.mHandler = handler;
+    }
+
+    public abstract void onDestroy();
+}

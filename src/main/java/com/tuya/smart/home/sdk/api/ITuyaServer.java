@@ -1,0 +1,6 @@
+package com.tuya.smart.home.sdk.api;
+
+public interface ITuyaServer {
+
+    boolean isServerConnect();
+}

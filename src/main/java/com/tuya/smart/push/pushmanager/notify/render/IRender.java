@@ -1,0 +1,13 @@
+package com.tuya.smart.push.pushmanager.notify.render;
+
+import android.content.Context;
+
+import com.tuya.smart.push.pushmanager.notify.parser.INotify;
+
+/**
+ * Shows a push.
+ */
+public interface IRender {
+
+    void a(Context context, INotify notify);
+}
