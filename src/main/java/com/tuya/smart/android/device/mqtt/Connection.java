@@ -8,7 +8,7 @@ import com.tuya.smart.mqtt.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
 /**
- * One client connection to a broker: the client, its connect options and its status.
+ * One client connection to a broker: the client and its connect options; status changes are logged.
  */
 public class Connection {
 
@@ -21,7 +21,6 @@ public class Connection {
     private final String clientHandle;
     private final MqttAndroidClient client;
     private MqttConnectOptions connectionOptions;
-    private ConnectionStatus status;
 
     public Connection(String clientHandle, String clientId, String host, int port, Context context, MqttAndroidClient client, boolean sslConnection) {
         this.clientHandle = clientHandle;
@@ -29,8 +28,7 @@ public class Connection {
     }
 
     public void changeConnectionStatus(ConnectionStatus connectionStatus) {
-        this.status = connectionStatus;
-        L.mqtt("Connection", clientHandle + " " + status);
+        L.mqtt("Connection", clientHandle + " " + connectionStatus);
     }
 
     public MqttAndroidClient getClient() {
