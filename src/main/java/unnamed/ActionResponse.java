@@ -29,7 +29,7 @@ public class ActionResponse {
     }
 
     public boolean isSuccess() {
-        return success;
+        return success != null && success;
     }
 
     public void setSuccess(boolean success) {

@@ -62,6 +62,7 @@ public class CommonNotifyRender implements IRender {
             for (int i = 0; i < length; i ++) {
                 createNotificationChannel(channelIds[i], channelIds[i], NotificationManager.IMPORTANCE_HIGH, PlayMediaEnum.to(channelTypes[i]).medialFile);
             }
+            createNotificationChannel("default_channle", "default_channle", NotificationManager.IMPORTANCE_HIGH, PlayMediaEnum.COMMON.medialFile);
         }
 
 
@@ -91,7 +92,7 @@ public class CommonNotifyRender implements IRender {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification.Builder mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                        String channelId = getChannelId(notify.d().a().type);
+                        String channelId = notify.d().a() != null ? getChannelId(notify.d().a().type) : "default_channle";
                         mBuilder = new Notification.Builder(context, channelId);
                     } else {
                         mBuilder = new Notification.Builder(context);
@@ -224,7 +225,7 @@ public class CommonNotifyRender implements IRender {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification.Builder mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                        String channelId = getChannelId(notify.d().a().type);
+                        String channelId = notify.d().a() != null ? getChannelId(notify.d().a().type) : "default_channle";
                         mBuilder = new Notification.Builder(context, channelId);
                     } else {
                         mBuilder = new Notification.Builder(context);
@@ -302,7 +303,9 @@ public class CommonNotifyRender implements IRender {
             Bundle bundle = new Bundle();
             bundle.putString("title", notify.d().c());
             bundle.putString("content", notify.d().d());
-            bundle.putInt("type", notify.d().a().type);
+            if (notify.d().a() != null) {
+                bundle.putInt("type", notify.d().a().type);
+            }
             intent.putExtra("bundle", bundle);
             ActivityUtils.startActivity(Constant.getForeActivity(), intent, 0, false);
         } else {

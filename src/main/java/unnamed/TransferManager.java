@@ -108,8 +108,9 @@ public class TransferManager implements MqttTransferArrivedEvent, ITuyaSingleTra
         TransferDataParser.parse(event, new ITuyaDataCallback() {
 
             public void notifySuccess(TransferDataBean transferDataBean) {
-                if (dataCallback != null) {
-                    dataCallback.onSuccess(transferDataBean);
+                ITuyaDataCallback<TransferDataBean> callback = dataCallback;
+                if (callback != null) {
+                    callback.onSuccess(transferDataBean);
                 }
             }
 

@@ -77,10 +77,12 @@ public class ActionRouterTest {
         Answer<String> missing = invokeAsync(action("Nobody", "get", "x"), String.class);
         assertFalse(missing.success);
         assertEquals("ERROR_PROVIDER_NOT_FOUND", missing.response.getErrorCode());
+        assertFalse(missing.response.isSuccess());
 
         Answer<String> thrown = invokeAsync(action("Registered", "throw", "x"), String.class);
         assertFalse(thrown.success);
         assertEquals("ERROR_EXCEPTION", thrown.response.getErrorCode());
+        assertFalse(thrown.response.isSuccess());
 
         Answer<JSONObject> unparsed = invokeAsync(action("Registered", "get", "not json"), JSONObject.class);
         assertFalse(unparsed.success);

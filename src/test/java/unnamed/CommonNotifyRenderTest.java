@@ -94,6 +94,8 @@ public class CommonNotifyRenderTest {
         assertEquals("doorbell", doorbell.getChannelId());
         assertEquals(RecordingProvider.MessageCenter.class.getName(), opened(doorbell).getComponent().getClassName());
         assertEquals("stranger", opened(doorbell).getStringExtra("devId"));
+        render.a(app, push("action", null, pushIntent, 0, "stranger", false));
+        assertEquals("default_channle", notifications().get(0).getChannelId());
 
         Activity front = Robolectric.buildActivity(Activity.class).setup().get();
         INotify known = push("action", PlayMediaEnum.DOOR_BELL, intent(Activity.class), 0, "known", false);
@@ -114,6 +116,8 @@ public class CommonNotifyRenderTest {
         Intent started = shadowOf(front).getNextStartedActivity();
         assertEquals(PopDialogActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(PlayMediaEnum.COMMON.type, started.getBundleExtra("bundle").getInt("type"));
+        render.a(app, push("notice", null, null, 0, null, false));
+        assertEquals(PopDialogActivity.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
 
         PopDialogActivity dialog = Robolectric.buildActivity(PopDialogActivity.class, started).setup().get();
         assertEquals("Front door", ((TextView) dialog.findViewById(R.id.push_title)).getText().toString());
@@ -138,6 +142,11 @@ public class CommonNotifyRenderTest {
         render.a(app, push("notice", PlayMediaEnum.COMMON, plain, 0, null, true));
         assertSame(plain, shadowOf(app).getNextStartedActivity());
         assertEquals(1, notifications().size());
+
+        // A push without media, on the fallback channel, which exists.
+        render.a(app, push("notice", null, plain, 0, null, false));
+        assertEquals("default_channle", notifications().get(0).getChannelId());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("default_channle"));
     }
 
     @Test

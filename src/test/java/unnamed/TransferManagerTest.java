@@ -120,6 +120,16 @@ public class TransferManagerTest {
     }
 
     @Test
+    public void connectFailsOverToTheNextBrokerHost() throws Exception {
+        // Nothing listens on the first host; the broker binds 127.0.0.1 only.
+        TuyaSmartNetWork.init(RuntimeEnvironment.getApplication(), TuyaSmartNetWork.mAppId, TuyaSmartNetWork.mAppSecret,
+                new String[]{"127.0.0.2", "127.0.0.1"}, TuyaSmartNetWork.getApiUrl());
+        TuyaSmartUserManager.getInstance().setUser(new User("sid-3"));
+        transfer.startConnect();
+        TestServers.await(() -> connectResults.contains("success"));
+    }
+
+    @Test
     public void failedConnectIsRetriedAfterTheDelay() throws Exception {
         // Nothing listens on this loopback address: the broker binds 127.0.0.1 only.
         TuyaSmartNetWork.init(RuntimeEnvironment.getApplication(), TuyaSmartNetWork.mAppId, TuyaSmartNetWork.mAppSecret,

@@ -192,7 +192,6 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
         conOpt.setMaxInflight(30);
 
         for (int i = 0; i < gwMqttUrl.length; i++) {
-            gwMqttUrl[i] = server;
             gwMqttUrl[i] = "tcp://" + gwMqttUrl[i] + ":1883";
         }
         conOpt.setServerURIs(gwMqttUrl);
@@ -266,8 +265,10 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
             }
         }
         if (connectedFlag.get()) {
-            if (isRealConnect() && null != callback) {
-                callback.onConnectSuccess();
+            if (isRealConnect()) {
+                if (null != callback) {
+                    callback.onConnectSuccess();
+                }
             } else {
                 L.mqtt("MqttModel", "connect");
                 connectingFlag.set(true);
@@ -343,6 +344,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
         try {
             InputStream logPropStream = mContext.getResources().getAssets().open("jsr47android.properties");
             java.util.logging.LogManager.getLogManager().readConfiguration(logPropStream);
+            logPropStream.close();
             connection.getClient().setTraceEnabled(true);
         } catch (IOException io) {
         }
