@@ -48,12 +48,12 @@ public class CommonNotifyRender implements IRender {
     public static final int[] channelTypes = {100, 12, 13, 15};
 
     @Override
-    public void a(Context context, INotify notify) {
+    public void render(Context context, INotify notify) {
         // The context passed in must be a StencilApp; any other Context throws ClassCastException
         // here.
         StencilApp stencilApp = (StencilApp) context;
         this.context = context;
-        String dataType = notify.d().j();
+        String dataType = notify.getNotifyBean().getDataType();
         // Channels are recreated on every push. Once a channel id exists, the system keeps its
         // sound and vibration, so changing the media file for an existing id has no effect on
         // installed apps.
@@ -67,32 +67,31 @@ public class CommonNotifyRender implements IRender {
 
 
         if (TextUtils.equals(dataType, "action")) {
-            long l = System.currentTimeMillis();
-            // f() must hold a decimal number of milliseconds, or parseLong throws out of this
+            long now = System.currentTimeMillis();
+            // getTime() must hold a decimal number of milliseconds, or parseLong throws out of this
             // method. Example: now 1,000,050,000 minus 1,000,025,000 gives 25,000, which exceeds
             // 20,000, so the push is dropped.
-            long l2 = Long.parseLong(notify.d().f());
+            long sendTime = Long.parseLong(notify.getNotifyBean().getTime());
 
             // pushes older than 20 seconds are ignored
-            if (l - l2 > 20000) {
+            if (now - sendTime > 20000) {
                 L.d("CommonRender push", "超时");
                 return;
             }
 
-            DeviceBean bean = TuyaHomeSdk.getDataInstance().getDeviceBean(notify.d().h());
+            DeviceBean bean = TuyaHomeSdk.getDataInstance().getDeviceBean(notify.getNotifyBean().getDevId());
             // With no known device, only a doorbell push that arrives while no activity is in
             // front gets a system notification. Every other case returns silently.
             if (bean == null) {
                 L.d("CommonRender push", "bean == null");
 
-                if (Constant.getForeActivity() == null && notify.d().g().equals("doorbell")) {
+                if (Constant.getForeActivity() == null && notify.getNotifyBean().getType().equals("doorbell")) {
                     L.d("CommonRender push", "后台，而且是门铃类型");
 
                     Notification notification;
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification.Builder mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                        String channelId = notify.d().a() != null ? getChannelId(notify.d().a().type) : "default_channle";
+                        String channelId = notify.getNotifyBean().getMedia() != null ? getChannelId(notify.getNotifyBean().getMedia().type) : "default_channle";
                         mBuilder = new Notification.Builder(context, channelId);
                     } else {
                         mBuilder = new Notification.Builder(context);
@@ -100,8 +99,8 @@ public class CommonNotifyRender implements IRender {
                     // A repost under the same id does not sound or vibrate again here, unlike the
                     // general path below.
                     mBuilder.setSmallIcon(stencilApp.getPushIconResId())
-                            .setContentTitle(notify.d().c())
-                            .setContentText(notify.d().d())
+                            .setContentTitle(notify.getNotifyBean().getTitle())
+                            .setContentText(notify.getNotifyBean().getContent())
                             .setAutoCancel(true)
                             .setOnlyAlertOnce(true)
                             .setPriority(Notification.PRIORITY_MAX);
@@ -109,24 +108,24 @@ public class CommonNotifyRender implements IRender {
                     // The pattern alternates off and on times in milliseconds: wait 300, vibrate
                     // 1000, pause 300, vibrate 1000, 2600 ms in total. On Android O and later the
                     // channel's pattern applies instead.
-                    if (notify.b()) {
+                    if (notify.isVibrate()) {
                         mBuilder.setVibrate(new long[]{300, 1000, 300, 1000});
                     }
                     // 播放铃声
-                    if (notify.c() && notify.d().a() != null) {
-                        MediaUtils.playMedia(context, false, notify.d().a());
+                    if (notify.isRing() && notify.getNotifyBean().getMedia() != null) {
+                        MediaUtils.playMedia(context, false, notify.getNotifyBean().getMedia());
                     }
-                    if (notify.d().e() != null) {
+                    if (notify.getNotifyBean().getIntent() != null) {
                         Intent intent = new Intent();
                         intent.setClass(StencilApp.context, ActionRouter.getInstance().getActivityClass("messageCenter"));
                         // Needed because the activity is started from the application context, not
                         // from an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("devId", notify.d().e().getStringExtra("devId"));
-                        intent.putExtra("extra_camera_type", notify.d().e().getStringExtra("type"));
-                        intent.putExtra("msgid", notify.d().b());
-                        intent.putExtra("title", notify.d().c());
-                        intent.putExtra("content", notify.d().d());
+                        intent.putExtra("devId", notify.getNotifyBean().getIntent().getStringExtra("devId"));
+                        intent.putExtra("extra_camera_type", notify.getNotifyBean().getIntent().getStringExtra("type"));
+                        intent.putExtra("msgid", notify.getNotifyBean().getId());
+                        intent.putExtra("title", notify.getNotifyBean().getTitle());
+                        intent.putExtra("content", notify.getNotifyBean().getContent());
                         L.i("CommonRender push", intent + "");
                         // The back stack is built from the parents declared for the "match"
                         // activity, so Back from the opened screen goes there instead of leaving
@@ -134,11 +133,11 @@ public class CommonNotifyRender implements IRender {
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                         stackBuilder.addParentStack(ActionRouter.getInstance().getActivityClass("match"));
                         stackBuilder.addNextIntent(intent);
-                        // b() is both the request code and the notification id. A later push with
+                        // getId() is both the request code and the notification id. A later push with
                         // the same value replaces the shown notification and, through
                         // FLAG_UPDATE_CURRENT, the extras of the earlier PendingIntent.
                         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-                                notify.d().b(),
+                                notify.getNotifyBean().getId(),
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                         mBuilder.setContentIntent(resultPendingIntent);
@@ -146,16 +145,16 @@ public class CommonNotifyRender implements IRender {
 
                     notification = mBuilder.build();
                     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nm.notify(notify.d().b(), notification);
+                    nm.notify(notify.getNotifyBean().getId(), notification);
                 }
 
 
                 return;
             }
 
-            // A push that isMessageExist finds in pendingMessages for the same i() and f() values
+            // A push that isMessageExist finds in pendingMessages for the same getMsgId() and getTime() values
             // is dropped.
-            if (PushMessageUtils.getInstance().isMessageExist(pendingMessages, "" + notify.d().i(), notify.d().f())) {
+            if (PushMessageUtils.getInstance().isMessageExist(pendingMessages, "" + notify.getNotifyBean().getMsgId(), notify.getNotifyBean().getTime())) {
                 L.d("CommonRender push", "msg id存在");
                 return;
             }
@@ -166,21 +165,21 @@ public class CommonNotifyRender implements IRender {
             if (PushMessageUtils.isAppForeground()) {
                 showPopup(notify);
             } else {
-                if (notify.d().e() != null) {
-                    context.startActivity(notify.d().e());
+                if (notify.getNotifyBean().getIntent() != null) {
+                    context.startActivity(notify.getNotifyBean().getIntent());
                 } else {
                     L.e("CommonRender push", "error start activity ,intent =null");
                 }
             }
         } else {
 
-            Intent intent = notify.d().e();
+            Intent intent = notify.getNotifyBean().getIntent();
             // A non-action push whose intent carries both "devId" and "type" goes through the same
             // 20-second cutoff. If its device is unknown, nothing is shown.
             if (intent != null && intent.hasExtra("devId") && intent.hasExtra("type")) {
-                long l = System.currentTimeMillis();
-                long l2 = Long.parseLong(notify.d().f());
-                if (l-l2>20000){
+                long now = System.currentTimeMillis();
+                long sendTime = Long.parseLong(notify.getNotifyBean().getTime());
+                if (now-sendTime>20000){
                     return;
                 }
                 DeviceBean bean = TuyaHomeSdk.getDataInstance().getDeviceBean(intent.getStringExtra("devId"));
@@ -196,24 +195,24 @@ public class CommonNotifyRender implements IRender {
                         // Redirects the incoming intent to the "camera_door_bell" screen, whatever
                         // class it targeted before.
                         intent.setClass(StencilApp.context, ActionRouter.getInstance().getActivityClass("camera_door_bell"));
-                        if (notify.d().e()!=null) {
-                            intent.putExtras(notify.d().e());
+                        if (notify.getNotifyBean().getIntent()!=null) {
+                            intent.putExtras(notify.getNotifyBean().getIntent());
                         }
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("devId", intent.getStringExtra("devId"));
                         intent.putExtra("extra_camera_type", intent.getStringExtra("type"));
-                        intent.putExtra("msgid", notify.d().b());
-                        intent.putExtra("title", notify.d().c());
-                        intent.putExtra("content", notify.d().d());
+                        intent.putExtra("msgid", notify.getNotifyBean().getId());
+                        intent.putExtra("title", notify.getNotifyBean().getTitle());
+                        intent.putExtra("content", notify.getNotifyBean().getContent());
                         context.startActivity(intent);
                     }
                 }
             } else {
-                // When k() is true, the push skips both popup and notification and only launches
+                // When isLaunchOnly() is true, the push skips both popup and notification and only launches
                 // its intent, if there is one.
-                if (notify.d().k()) {
-                    if (notify.d().e() != null) {
-                        context.startActivity(notify.d().e());
+                if (notify.getNotifyBean().isLaunchOnly()) {
+                    if (notify.getNotifyBean().getIntent() != null) {
+                        context.startActivity(notify.getNotifyBean().getIntent());
                     }
                     return;
                 }
@@ -222,10 +221,9 @@ public class CommonNotifyRender implements IRender {
                     showPopup(notify);
                 } else {
                     Notification notification;
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification.Builder mBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                        String channelId = notify.d().a() != null ? getChannelId(notify.d().a().type) : "default_channle";
+                        String channelId = notify.getNotifyBean().getMedia() != null ? getChannelId(notify.getNotifyBean().getMedia().type) : "default_channle";
                         mBuilder = new Notification.Builder(context, channelId);
                     } else {
                         mBuilder = new Notification.Builder(context);
@@ -233,29 +231,29 @@ public class CommonNotifyRender implements IRender {
                     // setOnlyAlertOnce(false) makes a repost under the same id alert again, unlike
                     // the doorbell path above.
                     mBuilder.setSmallIcon(stencilApp.getPushIconResId())
-                            .setContentTitle(notify.d().c())
-                            .setContentText(notify.d().d())
+                            .setContentTitle(notify.getNotifyBean().getTitle())
+                            .setContentText(notify.getNotifyBean().getContent())
                             .setAutoCancel(true)
                             .setOnlyAlertOnce(false)
                             .setPriority(Notification.PRIORITY_MAX);
 
-                    if (notify.b()) {
+                    if (notify.isVibrate()) {
                         mBuilder.setVibrate(new long[]{300, 1000, 300, 1000});
                     }
                     // 播放铃声
-                    if (notify.c() && notify.d().a() != null) {
-                        MediaUtils.playMedia(context, false, notify.d().a());
+                    if (notify.isRing() && notify.getNotifyBean().getMedia() != null) {
+                        MediaUtils.playMedia(context, false, notify.getNotifyBean().getMedia());
                     }
                     // The push's own intent is the notification target here, with the same "match"
                     // parent stack and request code as above.
-                    if (notify.d().e() != null) {
-                        Intent intent2 = notify.d().e();
+                    if (notify.getNotifyBean().getIntent() != null) {
+                        Intent intent2 = notify.getNotifyBean().getIntent();
 
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                         stackBuilder.addParentStack(ActionRouter.getInstance().getActivityClass("match"));
                         stackBuilder.addNextIntent(intent2);
                         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-                                notify.d().b(),
+                                notify.getNotifyBean().getId(),
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                         mBuilder.setContentIntent(resultPendingIntent);
@@ -263,7 +261,7 @@ public class CommonNotifyRender implements IRender {
 
                     notification = mBuilder.build();
                     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nm.notify(notify.d().b(), notification);
+                    nm.notify(notify.getNotifyBean().getId(), notification);
 
                 }
             }
@@ -301,10 +299,10 @@ public class CommonNotifyRender implements IRender {
         if (isInDialogStyleActivity) {
             Intent intent = new Intent(Constant.getForeActivity(), PopDialogActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("title", notify.d().c());
-            bundle.putString("content", notify.d().d());
-            if (notify.d().a() != null) {
-                bundle.putInt("type", notify.d().a().type);
+            bundle.putString("title", notify.getNotifyBean().getTitle());
+            bundle.putString("content", notify.getNotifyBean().getContent());
+            if (notify.getNotifyBean().getMedia() != null) {
+                bundle.putInt("type", notify.getNotifyBean().getMedia().type);
             }
             intent.putExtra("bundle", bundle);
             ActivityUtils.startActivity(Constant.getForeActivity(), intent, 0, false);
@@ -318,7 +316,7 @@ public class CommonNotifyRender implements IRender {
     }
 
     /**
-     * Valid only on Android O and later; callers must check SDK_INT first, as a() does. soundPath
+     * Valid only on Android O and later; callers must check SDK_INT first, as render() does. soundPath
      * is parsed as a URI exactly as given.
      */
     @TargetApi(Build.VERSION_CODES.O)

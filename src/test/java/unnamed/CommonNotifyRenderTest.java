@@ -84,27 +84,27 @@ public class CommonNotifyRenderTest {
 
     @Test
     public void actionPushes() {
-        render.a(app, push("action", PlayMediaEnum.DOOR_BELL, intent(Activity.class), 30000, "known", false));
+        render.render(app, push("action", PlayMediaEnum.DOOR_BELL, intent(Activity.class), 30000, "known", false));
         assertTrue(notifications().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         Intent pushIntent = intent(Activity.class).putExtra("devId", "stranger");
-        render.a(app, push("action", PlayMediaEnum.DOOR_BELL, pushIntent, 0, "stranger", false));
+        render.render(app, push("action", PlayMediaEnum.DOOR_BELL, pushIntent, 0, "stranger", false));
         Notification doorbell = notifications().get(0);
         assertEquals("doorbell", doorbell.getChannelId());
         assertEquals(RecordingProvider.MessageCenter.class.getName(), opened(doorbell).getComponent().getClassName());
         assertEquals("stranger", opened(doorbell).getStringExtra("devId"));
-        render.a(app, push("action", null, pushIntent, 0, "stranger", false));
+        render.render(app, push("action", null, pushIntent, 0, "stranger", false));
         assertEquals("default_channle", notifications().get(0).getChannelId());
 
         Activity front = Robolectric.buildActivity(Activity.class).setup().get();
         INotify known = push("action", PlayMediaEnum.DOOR_BELL, intent(Activity.class), 0, "known", false);
-        render.a(app, known);
+        render.render(app, known);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("Front door", ((TextView) popup.getContentView().findViewById(R.id.push_title)).getText().toString());
         assertEquals("Someone rang", ((TextView) popup.getContentView().findViewById(R.id.push_content)).getText().toString());
-        render.a(app, known);
+        render.render(app, known);
         assertSame(popup, shadowOf(app).getLatestPopupWindow());
         assertNull(shadowOf(front).getNextStartedActivity());
     }
@@ -112,11 +112,11 @@ public class CommonNotifyRenderTest {
     @Test
     public void popupOverADialogStyleActivityIsAPopDialogActivity() {
         UserTipsActivity front = Robolectric.buildActivity(UserTipsActivity.class).setup().get();
-        render.a(app, push("notice", PlayMediaEnum.COMMON, null, 0, null, false));
+        render.render(app, push("notice", PlayMediaEnum.COMMON, null, 0, null, false));
         Intent started = shadowOf(front).getNextStartedActivity();
         assertEquals(PopDialogActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(PlayMediaEnum.COMMON.type, started.getBundleExtra("bundle").getInt("type"));
-        render.a(app, push("notice", null, null, 0, null, false));
+        render.render(app, push("notice", null, null, 0, null, false));
         assertEquals(PopDialogActivity.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
 
         PopDialogActivity dialog = Robolectric.buildActivity(PopDialogActivity.class, started).setup().get();
@@ -127,24 +127,24 @@ public class CommonNotifyRenderTest {
     @Test
     public void pushesInTheBackground() {
         Intent camera = intent(Activity.class).putExtra("devId", "known").putExtra("type", "doorbell");
-        render.a(app, push("notice", PlayMediaEnum.DOOR_BELL, camera, 0, null, false));
+        render.render(app, push("notice", PlayMediaEnum.DOOR_BELL, camera, 0, null, false));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RecordingProvider.DoorBell.class.getName(), started.getComponent().getClassName());
         assertEquals("Front door", started.getStringExtra("title"));
 
         Intent plain = intent(RecordingProvider.MessageCenter.class);
-        render.a(app, push("notice", PlayMediaEnum.COMMON, plain, 0, null, false));
+        render.render(app, push("notice", PlayMediaEnum.COMMON, plain, 0, null, false));
         Notification notification = notifications().get(0);
         assertEquals("common", notification.getChannelId());
         assertEquals(plain.getComponent(), opened(notification).getComponent());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        render.a(app, push("notice", PlayMediaEnum.COMMON, plain, 0, null, true));
+        render.render(app, push("notice", PlayMediaEnum.COMMON, plain, 0, null, true));
         assertSame(plain, shadowOf(app).getNextStartedActivity());
         assertEquals(1, notifications().size());
 
         // A push without media, on the fallback channel, which exists.
-        render.a(app, push("notice", null, plain, 0, null, false));
+        render.render(app, push("notice", null, plain, 0, null, false));
         assertEquals("default_channle", notifications().get(0).getChannelId());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("default_channle"));
     }

@@ -20,8 +20,8 @@ public class TuyaPopWindow extends PopupWindow {
     public TuyaPopWindow(View contentView, Activity activity, INotify notify) {
         super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.activity = activity;
-        ((TextView) contentView.findViewById(R.id.push_title)).setText(notify.d().c());
-        ((TextView) contentView.findViewById(R.id.push_content)).setText(notify.d().d());
+        ((TextView) contentView.findViewById(R.id.push_title)).setText(notify.getNotifyBean().getTitle());
+        ((TextView) contentView.findViewById(R.id.push_content)).setText(notify.getNotifyBean().getContent());
     }
 
     public void show() {

@@ -16,17 +16,17 @@ public class CommonNotify implements INotify {
     }
 
     @Override
-    public boolean b() {
+    public boolean isVibrate() {
         return vibrate;
     }
 
     @Override
-    public boolean c() {
+    public boolean isRing() {
         return ring;
     }
 
     @Override
-    public NotifyBean d() {
+    public NotifyBean getNotifyBean() {
         return data;
     }
 }

@@ -8,15 +8,15 @@ public interface INotify {
     /**
      * Whether showing it vibrates.
      */
-    boolean b();
+    boolean isVibrate();
 
     /**
      * Whether showing it rings.
      */
-    boolean c();
+    boolean isRing();
 
     /**
      * The push's data.
      */
-    NotifyBean d();
+    NotifyBean getNotifyBean();
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.tuyasmart.stencil.component.media.PlayMediaEnum;
 
 /**
- * The data of a push, read by the renderer through a() to k().
+ * The data of a push, as the renderer reads it.
  */
 public class NotifyBean {
 
@@ -37,54 +37,54 @@ public class NotifyBean {
     }
 
     /** The media type, which also picks the notification channel. */
-    public PlayMediaEnum a() {
+    public PlayMediaEnum getMedia() {
         return media;
     }
 
     /** The notification id. */
-    public int b() {
+    public int getId() {
         return id;
     }
 
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    public String d() {
+    public String getContent() {
         return content;
     }
 
     /** The intent that opens the push. */
-    public Intent e() {
+    public Intent getIntent() {
         return intent;
     }
 
     /** The send time in milliseconds, as text. */
-    public String f() {
+    public String getTime() {
         return time;
     }
 
     /** The push type, such as "doorbell". */
-    public String g() {
+    public String getType() {
         return type;
     }
 
-    public String h() {
+    public String getDevId() {
         return devId;
     }
 
     /** The message id. */
-    public String i() {
+    public String getMsgId() {
         return msgId;
     }
 
     /** The data type, such as "action". */
-    public String j() {
+    public String getDataType() {
         return dataType;
     }
 
     /** Whether the push only launches its intent. */
-    public boolean k() {
+    public boolean isLaunchOnly() {
         return launchOnly;
     }
 }

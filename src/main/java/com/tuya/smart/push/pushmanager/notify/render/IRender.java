@@ -9,5 +9,5 @@ import com.tuya.smart.push.pushmanager.notify.parser.INotify;
  */
 public interface IRender {
 
-    void a(Context context, INotify notify);
+    void render(Context context, INotify notify);
 }
