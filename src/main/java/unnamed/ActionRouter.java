@@ -71,7 +71,7 @@ public class ActionRouter {
                 // the response failed, so that response reaches onFailure with a null result.
                 provider.invokeActionWithResult(actionParams, new ActionBusiness.ActionResponseListener() {
                     @Override
-                    public void a(ActionResponse actionResponse) {
+                    public void onResponse(ActionResponse actionResponse) {
 
                         T result = ResponseParser.parseResultByKey(actionResponse, tClass, null);
 

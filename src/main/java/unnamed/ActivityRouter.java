@@ -20,7 +20,6 @@ public class ActivityRouter implements IRouter {
     }
 
     public Class<? extends Activity> getActivity(String key) {
-        Class<? extends Activity> clazz = this.activityRouteMap.get(key);
-        return clazz;
+        return this.activityRouteMap.get(key);
     }
 }

@@ -63,7 +63,7 @@ public class RecordingProvider extends Provider {
 
     @Override
     public void invokeActionWithResult(ActionParams actionParams, ActionBusiness.ActionResponseListener listener) {
-        listener.a(invokeActionWithResult(actionParams));
+        listener.onResponse(invokeActionWithResult(actionParams));
     }
 
     @Override

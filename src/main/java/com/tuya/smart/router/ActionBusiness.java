@@ -21,7 +21,7 @@ public class ActionBusiness {
      */
     public interface ActionResponseListener {
 
-        void a(ActionResponse actionResponse);
+        void onResponse(ActionResponse actionResponse);
     }
 
     public void sendAction(ActionParams actionParams) {
