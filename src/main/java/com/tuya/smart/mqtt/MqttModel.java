@@ -114,7 +114,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
             handler.destroy();
         }
 
-        disconnect2();
+        disconnect();
         connectedFlag.set(false);
     }
 
@@ -145,7 +145,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
         final String clientId = String.format("%s_mb_%s", TuyaSmartSdk.getApplication().getPackageName(), sid);
 
         String message = String.format("{\"clientId\":\"%s\",\"deviceType\":\"" + "ANDROID" + "\",\"message\":\"\",\"userName\":\"%s\"}", clientId, sid);
-        Integer qos = 1;
+        int qos = 1;
 
         String username = mqttManager.getUsername();
         String password = mqttManager.getPassword();
@@ -192,7 +192,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
         conOpt.setMaxInflight(30);
 
         for (int i = 0; i < gwMqttUrl.length; i++) {
-            gwMqttUrl[i] = "tcp://" + gwMqttUrl[i] + ":1883";
+            gwMqttUrl[i] = "tcp://" + gwMqttUrl[i] + ":" + port;
         }
         conOpt.setServerURIs(gwMqttUrl);
         if (!TextUtils.isEmpty(username)) {
@@ -205,7 +205,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
 
         if (!(message.equals("")) || !(topic.equals(""))) {
             try {
-                conOpt.setWill(topic, message.getBytes(), qos.intValue(), false);
+                conOpt.setWill(topic, message.getBytes(), qos, false);
             } catch (Exception e) {
                 L.e("MqttModel", "Exception Occured" + e.getMessage());
             }
@@ -222,8 +222,8 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
             }
 
             @Override
-            public void messageArrived(String s, MqttMessage mqttMessage) throws Exception {
-                MqttController.messageArrived(s, mqttMessage);
+            public void messageArrived(String topic, MqttMessage mqttMessage) throws Exception {
+                MqttController.messageArrived(topic, mqttMessage);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
         }
     }
 
-    private void disconnect2() {
+    private void disconnect() {
         if (connectedFlag.get() && isRealConnect()) {
             try {
                 connection.changeConnectionStatus(Connection.ConnectionStatus.DISCONNECTED);
@@ -343,7 +343,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
     private void enableTrace() {
         try {
             InputStream logPropStream = mContext.getResources().getAssets().open("jsr47android.properties");
-            java.util.logging.LogManager.getLogManager().readConfiguration(logPropStream);
+            LogManager.getLogManager().readConfiguration(logPropStream);
             logPropStream.close();
             connection.getClient().setTraceEnabled(true);
         } catch (IOException io) {
@@ -351,7 +351,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
     }
 
     private void disableTrace() {
-        java.util.logging.LogManager.getLogManager().reset();
+        LogManager.getLogManager().reset();
         connection.getClient().setTraceEnabled(false);
     }
 
@@ -428,7 +428,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, IMqttModel
             if (isRealConnect()) {
                 L.d("MqttModel", "subscribe:Devs " + Arrays.toString(topics));
                 int[] qos = new int[topics.length];
-                java.util.Arrays.fill(qos, 1);
+                Arrays.fill(qos, 1);
                 connection.getClient().subscribe(topics, qos, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken iMqttToken) {
